@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's BuiltInRegistries: items and component types, filled by standin.World.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.world.item.Item;
+
+public final class BuiltInRegistries {
+    public static final Registry<Item> ITEM = new Registry<>();
+    public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new Registry<>();
+
+    private BuiltInRegistries() {}
+}
