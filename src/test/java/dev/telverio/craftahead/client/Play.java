@@ -1,7 +1,11 @@
 package dev.telverio.craftahead.client;
 
+import java.util.List;
+
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemContainerContents;
 import standin.Host;
 import standin.World;
 
@@ -21,6 +25,13 @@ final class Play {
         String[] words = gift.split(" ");
         host.server.give(new ItemStack(World.item(words[0]), Integer.parseInt(words[1])));
         host.tick(1);
+    }
+
+    /** A storage item (a shulker box) holding one stack. */
+    static ItemStack box(String item, int count) {
+        ItemStack box = new ItemStack(World.item("minecraft:shulker_box"));
+        box.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(new ItemStack(World.item(item), count))));
+        return box;
     }
 
     static AbstractContainerMenu menu(Host host) {

@@ -12,8 +12,11 @@ public final class ItemContainerContents {
 
     private ItemContainerContents(List<ItemStack> items) { this.items = items; }
 
+    /** Trailing empty slots are not kept. */
     public static ItemContainerContents fromItems(List<ItemStack> items) {
-        return new ItemContainerContents(items.stream().map(ItemStack::copy).toList());
+        int size = items.size();
+        while (size > 0 && items.get(size - 1).isEmpty()) size--;
+        return new ItemContainerContents(items.subList(0, size).stream().map(ItemStack::copy).toList());
     }
 
     public Stream<ItemStack> stream() { return items.stream().map(ItemStack::copy); }
