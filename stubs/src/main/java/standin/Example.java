@@ -5,7 +5,13 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.StringJoiner;
+import java.util.UUID;
+
+import com.tiviacz.travelersbackpack.capability.AttachmentUtils;
+import com.tiviacz.travelersbackpack.components.BackpackContainerContents;
+import com.tiviacz.travelersbackpack.items.TravelersBackpackItem;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.NonNullList;
@@ -17,6 +23,9 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.wrapper.BackpackWrapper;
+import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Example {
     private Example() {}
@@ -47,6 +56,8 @@ public final class Example {
     private static void run(Host host, String[] words) {
         switch (words[0]) {
             case "give" -> host.server.give(words.length > 2 && words[2].equals("with") ? container(words) : new ItemStack(World.item(words[1]), number(words, 2, 1)));
+            case "wear" -> AttachmentUtils.WORN.put(host.server.player, container(words));
+            case "curio" -> CuriosApi.SLOTS.put(host.server.player, Map.of("back", List.of(container(words))));
             case "open" -> {
                 if (words[1].equals("crafting")) host.openCrafting();
                 else host.openInventory();
@@ -73,12 +84,16 @@ public final class Example {
         }
     }
 
-    /** give <container> with <item> <count> ...: a container item holding those stacks. */
+    /** give|wear|curio <container> with <item> <count> ...: a shulker box or backpack holding those stacks. */
     private static ItemStack container(String[] words) {
         ItemStack box = new ItemStack(World.item(words[1]));
         NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
         for (int i = 3; i + 1 < words.length; i += 2) items.set((i - 3) / 2, new ItemStack(World.item(words[i]), Integer.parseInt(words[i + 1])));
-        box.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(items));
+        if (box.getItem() instanceof TravelersBackpackItem) box.set(TravelersBackpackItem.BACKPACK_CONTAINER, new BackpackContainerContents(items));
+        else if (box.getItem() instanceof BackpackItem) {
+            box.set(BackpackItem.STORAGE_UUID, UUID.randomUUID());
+            for (int i = 0; i < items.size(); i++) BackpackWrapper.fromStack(box).getInventoryHandler().setSlotStack(i, items.get(i));
+        } else box.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(items));
         return box;
     }
 

@@ -8,9 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import com.mojang.blaze3d.platform.Window;
+import com.tiviacz.travelersbackpack.capability.AttachmentUtils;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -23,11 +27,13 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Host {
     private static Window window;
@@ -97,8 +103,20 @@ public final class Host {
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tick();
+            sendEquipment();
             client.tick();
         }
+    }
+
+    /** What Traveler's Backpack and Curios send the client each tick: copies of the server player's worn backpack and curio slots. */
+    private void sendEquipment() {
+        ItemStack worn = AttachmentUtils.getWearingBackpack(server.player).copy();
+        Map<String, List<ItemStack>> curios = new HashMap<>();
+        CuriosApi.SLOTS.getOrDefault(server.player, Map.of()).forEach((slot, stacks) -> curios.put(slot, stacks.stream().map(ItemStack::copy).toList()));
+        client.inbox.add(() -> {
+            AttachmentUtils.WORN.put(client.player, worn);
+            CuriosApi.SLOTS.put(client.player, curios);
+        });
     }
 
     /** The server opens a crafting table's menu; the client's screen follows on its next tick. */

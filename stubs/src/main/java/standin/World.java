@@ -2,6 +2,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.tiviacz.travelersbackpack.items.TravelersBackpackItem;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -28,6 +29,7 @@ import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.item.crafting.ShapelessRecipe;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ShulkerBoxBlock;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem;
 
 public final class World {
     private static boolean loaded;
@@ -43,7 +45,7 @@ public final class World {
     public static synchronized void load() {
         if (loaded) return;
         loaded = true;
-        DataComponents.CONTAINER.streamCodec(); // registers the component types
+        DataComponents.CONTAINER.streamCodec(); // registers the component types; the backpack items register their own
         Data data;
         try (Reader reader = new InputStreamReader(World.class.getResourceAsStream("world.json"), StandardCharsets.UTF_8)) {
             data = new Gson().fromJson(reader, Data.class);
@@ -58,6 +60,8 @@ public final class World {
                 case "block" -> new BlockItem(new Block(), d.stack, d.durability, remainder, tags);
                 case "shulker_box" -> new BlockItem(new ShulkerBoxBlock(), d.stack, d.durability, remainder, tags);
                 case "tool" -> new TieredItem(Tiers.valueOf(d.tier), d.stack, d.durability, remainder, tags);
+                case "travelers_backpack" -> new TravelersBackpackItem(d.stack, d.durability, remainder, tags);
+                case "sophisticated_backpack" -> new BackpackItem(d.stack, d.durability, remainder, tags);
                 default -> new Item(d.stack, d.durability, remainder, tags);
             });
         }
