@@ -3,7 +3,12 @@
 # Run it under a display: xvfb-run -a ./example.sh < actions.txt
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q package -DskipTests >&2
-mvn -B -q -pl stubs dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
+log=$(mktemp)
+if ! mvn -B -q package -DskipTests >"$log" 2>&1 \
+    || ! mvn -B -q -pl stubs dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >>"$log" 2>&1; then
+  cat "$log" >&2
+  exit 1
+fi
+rm -f "$log"
 cp="mod/target/classes:stubs/target/classes:$(cat stubs/target/classpath.txt)"
 exec java -javaagent:stubs/target/craftahead-stubs-1.0.0-agent.jar -cp "$cp" standin.Example "$@"
