@@ -29,7 +29,7 @@ public final class Channels {
 
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toServer, boolean optional) {
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toServer) {
         CHANNELS.put(type.id(), new Channel((StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) codec,
                 (IPayloadHandler<CustomPacketPayload>) handler, toServer));
     }

@@ -158,13 +158,13 @@ public final class Host {
     public void press(int button) {
         Screen screen = client.screen;
         if (screen == null) return;
-        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, mouseX, mouseY, button)).isCanceled())
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(mouseX, mouseY, button)).isCanceled())
             screen.mouseClicked(mouseX, mouseY, button);
         screen.mouseReleased(mouseX, mouseY, button);
     }
 
     public void scroll(double delta) {
-        if (client.screen != null) NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(client.screen, mouseX, mouseY, delta));
+        if (client.screen != null) NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(mouseX, mouseY, delta));
     }
 
     /** The player clicks a slot with a button, holding Shift for a quick move. */

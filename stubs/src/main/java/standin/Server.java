@@ -142,6 +142,5 @@ public final class Server {
             }
             menu.craftSlots.setItem(slot, wanted.copyWithCount(times - left));
         }
-        for (int i = 0; i < inventory.items.size(); i++) if (inventory.items.get(i).isEmpty()) inventory.items.set(i, ItemStack.EMPTY);
     }
 }

@@ -5,7 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
 public final class ItemTags {
-    public static final TagKey<Item> PLANKS = tag("planks"), LOGS = tag("logs"), FENCES = tag("fences"),
+    public static final TagKey<Item> FENCES = tag("fences"),
             PICKAXES = tag("pickaxes"), AXES = tag("axes"), SHOVELS = tag("shovels"), HOES = tag("hoes"),
             SWORDS = tag("swords");
 

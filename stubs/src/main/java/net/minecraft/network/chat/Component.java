@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's Component: a text, literal or translated into English.
+// Stand-in for Minecraft's Component: a text translated into English.
 package net.minecraft.network.chat;
 
 public interface Component {
     String getString();
 
     static MutableComponent translatable(String key, Object... args) { return new MutableComponent(key, args); }
-    static MutableComponent literal(String text) { return new MutableComponent(text, null); }
 }

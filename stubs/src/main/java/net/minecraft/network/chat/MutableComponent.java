@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: a text with an optional formatting colour.
+// Stand-in for Minecraft's MutableComponent: a translatable text; the stand-in renderer prints no colours.
 package net.minecraft.network.chat;
 
 import java.util.Arrays;
@@ -7,25 +7,19 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
-    private final String text; // a translation key unless literal
-    private final Object[] args; // null for a literal
-    private ChatFormatting color;
+    private final String key;
+    private final Object[] args;
 
-    MutableComponent(String text, Object[] args) {
-        this.text = text;
+    MutableComponent(String key, Object[] args) {
+        this.key = key;
         this.args = args;
     }
 
-    public MutableComponent withStyle(ChatFormatting format) {
-        color = format;
-        return this;
-    }
+    public MutableComponent withStyle(ChatFormatting format) { return this; }
 
-    /** The formatting set by withStyle, or null. */
-    public ChatFormatting getColor() { return color; }
     /** A translation's %s are filled from the args, a Component arg by its text. */
     @Override public String getString() {
-        return args == null ? text : String.format(Language.getInstance().getOrDefault(text),
+        return String.format(Language.getInstance().getOrDefault(key),
                 Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : a).toArray());
     }
 }

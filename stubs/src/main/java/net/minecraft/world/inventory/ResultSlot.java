@@ -19,8 +19,6 @@ public class ResultSlot extends Slot {
         this.menu = menu;
     }
 
-    @Override public boolean mayPlace(ItemStack stack) { return false; }
-
     public void onTake(Player player) {
         int width = menu.gridWidth;
         CraftingInput.Positioned positioned = CraftingInput.ofPositioned(width, width, menu.craftSlots.getItems());

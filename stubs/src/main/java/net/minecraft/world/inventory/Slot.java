@@ -21,5 +21,4 @@ public class Slot {
     public boolean hasItem() { return !getItem().isEmpty(); }
     public void set(ItemStack stack) { container.setItem(slot, stack); setChanged(); }
     public void setChanged() { container.setChanged(); }
-    public boolean mayPlace(ItemStack stack) { return true; }
 }

@@ -95,8 +95,6 @@ public final class ItemStack {
         return damage == null ? 0 : damage;
     }
 
-    /** Damage 0 is the item's default, so it leaves no change in the patch. */
-    public void setDamageValue(int damage) { set(DataComponents.DAMAGE, damage > 0 ? damage : null); }
     public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
     /** Null removes the component. Returns the previous value. */
     public <T> T set(DataComponentType<? super T> type, T value) {
@@ -105,7 +103,6 @@ public final class ItemStack {
 
     public DataComponentPatch getComponentsPatch() { return new DataComponentPatch(Map.copyOf(components)); }
     public boolean is(TagKey<Item> tag) { return !isEmpty() && item.tags.contains(tag); }
-    public boolean is(Item item) { return getItem() == item; }
 
     public Component getHoverName() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(getItem());

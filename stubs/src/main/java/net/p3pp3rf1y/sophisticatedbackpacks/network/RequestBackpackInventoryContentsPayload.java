@@ -25,8 +25,8 @@ public record RequestBackpackInventoryContentsPayload(UUID uuid) implements Cust
             @Override public RequestBackpackInventoryContentsPayload decode(RegistryFriendlyByteBuf buffer) { return new RequestBackpackInventoryContentsPayload(buffer.readUUID()); }
             @Override public void encode(RegistryFriendlyByteBuf buffer, RequestBackpackInventoryContentsPayload request) { buffer.writeUUID(request.uuid); }
         }, (request, context) -> BackpackStorage.SERVER.getBackpackContents(request.uuid).ifPresent(
-                tag -> PacketDistributor.sendToPlayer((ServerPlayer) context.player(), new Contents(request.uuid, tag))), true, false);
-        Channels.register(Contents.TYPE, Contents.CODEC, (answer, context) -> BackpackStorage.get().contents.put(answer.uuid, answer.tag), false, false);
+                tag -> PacketDistributor.sendToPlayer((ServerPlayer) context.player(), new Contents(request.uuid, tag))), true);
+        Channels.register(Contents.TYPE, Contents.CODEC, (answer, context) -> BackpackStorage.get().contents.put(answer.uuid, answer.tag), false);
     }
 
     @Override public Type<RequestBackpackInventoryContentsPayload> type() { return TYPE; }

@@ -32,5 +32,4 @@ public record CraftingInput(int width, int height, List<ItemStack> items) implem
     @Override public ItemStack getItem(int index) { return items.get(index); }
     public ItemStack getItem(int x, int y) { return items.get(x + y * width); }
     @Override public int size() { return items.size(); }
-    public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
 }

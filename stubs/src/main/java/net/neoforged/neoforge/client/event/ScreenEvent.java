@@ -1,26 +1,14 @@
 // Stand-in for NeoForge's ScreenEvent: mouse presses and scrolls posted before the screen handles them.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class ScreenEvent extends Event {
-    private final Screen screen;
-
-    protected ScreenEvent(Screen screen) {
-        this.screen = screen;
-    }
-
-    public Screen getScreen() {
-        return screen;
-    }
-
     public abstract static class MouseInput extends ScreenEvent {
         private final double mouseX, mouseY;
 
-        protected MouseInput(Screen screen, double mouseX, double mouseY) {
-            super(screen);
+        protected MouseInput(double mouseX, double mouseY) {
             this.mouseX = mouseX;
             this.mouseY = mouseY;
         }
@@ -32,16 +20,16 @@ public abstract class ScreenEvent extends Event {
     public abstract static class MouseButtonPressed extends MouseInput {
         private final int button;
 
-        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
-            super(screen, mouseX, mouseY);
+        protected MouseButtonPressed(double mouseX, double mouseY, int button) {
+            super(mouseX, mouseY);
             this.button = button;
         }
 
         public int getButton() { return button; }
 
         public static class Pre extends MouseButtonPressed implements ICancellableEvent {
-            public Pre(Screen screen, double mouseX, double mouseY, int button) {
-                super(screen, mouseX, mouseY, button);
+            public Pre(double mouseX, double mouseY, int button) {
+                super(mouseX, mouseY, button);
             }
         }
     }
@@ -49,16 +37,16 @@ public abstract class ScreenEvent extends Event {
     public abstract static class MouseScrolled extends MouseInput {
         private final double scrollDeltaY;
 
-        protected MouseScrolled(Screen screen, double mouseX, double mouseY, double scrollDeltaY) {
-            super(screen, mouseX, mouseY);
+        protected MouseScrolled(double mouseX, double mouseY, double scrollDeltaY) {
+            super(mouseX, mouseY);
             this.scrollDeltaY = scrollDeltaY;
         }
 
         public double getScrollDeltaY() { return scrollDeltaY; }
 
         public static class Pre extends MouseScrolled implements ICancellableEvent {
-            public Pre(Screen screen, double mouseX, double mouseY, double scrollDeltaY) {
-                super(screen, mouseX, mouseY, scrollDeltaY);
+            public Pre(double mouseX, double mouseY, double scrollDeltaY) {
+                super(mouseX, mouseY, scrollDeltaY);
             }
         }
     }

@@ -8,27 +8,20 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import standin.Channels;
 
 public class PayloadRegistrar {
-    private final String version;
-    private final boolean optional;
-
-    public PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
-        this.optional = optional;
-    }
-
+    /** Every channel here is optional: a server without the mod simply lacks it (standin.Channels.open). */
     public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        Channels.register(type, codec, handler, true, optional);
+        Channels.register(type, codec, handler, true);
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        Channels.register(type, codec, handler, false, optional);
+        Channels.register(type, codec, handler, false);
         return this;
     }
 }
