@@ -130,7 +130,7 @@ public final class CraftAheadClient {
 		if (screen == null) return;
 		// The 200-tick timeout aborts a stuck fill. Grid fill is exempt from interactionSafe
 		// because its own pickup clicks put items on the cursor.
-		if ((filling || fillClick.active()) && (tick - fillStarted > 200 || !gridFill.active() && !interactionSafe())) { stop(); dirty = true; }
+		if ((filling || fillClick.active()) && (tick - fillStarted > BulkCycle.TIMEOUT_TICKS || !gridFill.active() && !interactionSafe())) { stop(); dirty = true; }
 		try {
 			tickWithdrawal();
 			tickGridFill();

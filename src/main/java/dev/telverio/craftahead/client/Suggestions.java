@@ -240,7 +240,7 @@ final class Suggestions {
                     String type = category(output);
 
                     // Recipes already in the player's recipe book get a flat bonus of 20.
-                    double score = EquipmentContext.bonus(type, tier(output), tools) + (unlocked ? 20 : 0);
+                    double score = EquipmentContext.bonus(type, tier(output), tools) + (unlocked ? SuggestionRanking.KNOWN_RECIPE_BONUS : 0);
                     
                     // The quantity bonus applies only when the plan is ready to craft.
                     if (items.ready()) score += EquipmentContext.quantity(InventorySafety.maximum(menu, holder));
@@ -262,11 +262,11 @@ final class Suggestions {
             } catch (RuntimeException ignored) {}
         }
         // with few compatible families the pattern is distinctive; otherwise keep only nearby placements:
-        boolean unspecific = tested.size() <= 4;
+        boolean unspecific = tested.size() <= SuggestionRanking.MAX_DISTINCTIVE_FAMILIES;
         // Every candidate has a distance entry, because it is put at the same point as
         // candidates.add. Candidates are rebuilt only to set the unspecific flag.
         var ranked = candidates.stream()
-                .filter(c -> unspecific || distance.get(c.id()) <= 3)
+                .filter(c -> unspecific || distance.get(c.id()) <= PatternMatcher.MAX_DISTANCE)
                 .map(c -> new SuggestionRanking.Candidate(c.id(), c.family(), c.matched(), c.required(),
                         c.actionable(), c.context(), c.moved(), unspecific, c.ingredientTypes(),
                         c.completeTypes(), c.repeated(), c.storedComplete())).toList();

@@ -124,9 +124,9 @@ public final class SuggestionRanking {
 						|| (c.matched() == 1 && c.distinctive()))
 						&& c.required() >= c.matched()
 						&& (c.moved() > 0 || c.required() > c.matched())
-						&& c.moved() >= 0 && c.moved() <= 2
+						&& c.moved() >= 0 && c.moved() <= PatternMatcher.MAX_MOVED
 						&& (c.distinctive() || c.moved() == 0
-							|| c.coverage() >= 1.0 / 3)
+							|| c.coverage() >= PatternMatcher.REARRANGE_COVERAGE)
 						&& (c.distinctive() || c.coverage() >= MIN_COVERAGE))
 				.toList();
 

@@ -33,7 +33,7 @@ public final class WithdrawalWait {
 	public boolean ready(int menu, long tick, long snapshots) {
 		if (!active()) return false;
 		// A menu change or more than 200 ticks without completion ends the wait as failed.
-		if (this.menu != menu || tick - started > 200L) {
+		if (this.menu != menu || tick - started > BulkCycle.TIMEOUT_TICKS) {
 			failed = true;
 			recipe = null;
 			return false;
