@@ -136,8 +136,8 @@ public final class CraftAheadClient {
 			tickGridFill();
 			tickFill();
 			tickBulk();
-		AbstractContainerMenu menu = screen.getMenu();
-		if (screen.getClass() == CraftingScreen.class && !bulk.active() && !filling && !withdrawal.active()
+			AbstractContainerMenu menu = screen.getMenu();
+			if (screen.getClass() == CraftingScreen.class && !bulk.active() && !filling && !withdrawal.active()
 					&& menu.getSlot(0).getItem().isEmpty() && storage.update(menu, tick, dirty || !matchesMenu(observed, menu) || !ItemStack.matches(observedCarried, menu.getCarried()))) {
 				dirty = true;
 			}
@@ -166,7 +166,7 @@ public final class CraftAheadClient {
 	}
 
 	private static RecipeHolder<CraftingRecipe> currentRecipe(AbstractContainerMenu menu) {
-		return (RecipeHolder<CraftingRecipe>) Minecraft.getInstance().level.getRecipeManager()
+		return Minecraft.getInstance().level.getRecipeManager()
 				.getRecipeFor(RecipeType.CRAFTING, InventorySafety.input(menu), Minecraft.getInstance().level).orElse(null);
 	}
 

@@ -150,7 +150,7 @@ final class InventorySafety {
         IntArrayList indices = new IntArrayList();
         // The holder is found by identity. orElseThrow throws when the recipe is not among the
         // level's crafting recipes.
-        int count = all ? contents.getBiggestCraftableStack((RecipeHolder<CraftingRecipe>) Minecraft.getInstance().level
+        int count = all ? contents.getBiggestCraftableStack(Minecraft.getInstance().level
                 .getRecipeManager().getAllRecipesFor(RecipeType.CRAFTING).stream()
                 .filter(h -> h.value() == recipe).findFirst().orElseThrow(), null) : 1;
         if (count <= 0 || !contents.canCraft(recipe, indices, count)) {

@@ -224,9 +224,8 @@ final class Suggestions {
                     var output = recipe.assemble(input, mc.level.registryAccess());
                     if (output.isEmpty()) continue;
 
-                    List<String> groups = new ArrayList<>(Collections.nCopies(9, ""));
                     var have = new ArrayList<>(Collections.nCopies(9, true));
-                    groups = PatternMatcher.place(3, 3, w, h, placement.offsetX(), placement.offsetY(),
+                    List<String> groups = PatternMatcher.place(3, 3, w, h, placement.offsetX(), placement.offsetY(),
                             placement.mirrored(), slotGroups, "");
                     // Only slots with no real item behind them count as missing when coverage is
                     // assessed.

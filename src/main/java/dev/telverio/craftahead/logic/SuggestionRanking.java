@@ -101,7 +101,7 @@ public final class SuggestionRanking {
 	public static double score(Candidate c, int families) {
 		// The fixed bonuses dominate: an actionable exact 4/4 match among 2 families scores 100000
 		// + 20000 + 10000 + 800 + 12.5 = 130812.5 before repetition and context.
-		double score = (c.actionable() ? CRAFTABLE_BONUS : c.storedComplete() ? STORED_BONUS : 0)
+		return (c.actionable() ? CRAFTABLE_BONUS : c.storedComplete() ? STORED_BONUS : 0)
 				+ (c.moved() == 0 ? EXACT_BONUS : -c.moved() * MOVE_PENALTY)
 				+ c.coverage() * COVERAGE_WEIGHT
 				+ c.matched() * MATCH_WEIGHT
@@ -110,7 +110,6 @@ public final class SuggestionRanking {
 				+ (c.strongRepetition() ? REPETITION_BONUS : 0)
 				// Context can break technical ties, but must never outrank grid evidence.
 				+ Math.max(-MAX_CONTEXT, Math.min(MAX_CONTEXT, c.context()));
-		return score;
 	}
 
 	/** Remove evidence insufficiency before presentation ranking, then show a compact page. */

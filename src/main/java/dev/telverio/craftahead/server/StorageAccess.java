@@ -174,7 +174,7 @@ final class StorageAccess {
         }
     }
 
-    private static final java.util.Set<String> PHYSICAL_HANDLERS = java.util.Set.of(
+    private static final Set<String> PHYSICAL_HANDLERS = Set.of(
             "net.p3pp3rf1y.sophisticatedcore.inventory.InventoryHandler",
             "net.p3pp3rf1y.sophisticatedbackpacks.backpack.wrapper.BackpackInventoryHandler");
 
