@@ -140,7 +140,7 @@ final class Suggestions {
                     // Puts item types already in the grid first. List.sort is stable, so all other
                     // items keep their original order.
                     available.sort(Comparator.comparingInt(s ->
-                            inputs.stream().anyMatch(h2 -> !h2.isEmpty() && InventorySafety.same(h2, s)) ? 0 : 1));
+                            inputs.stream().anyMatch(held -> !held.isEmpty() && InventorySafety.same(held, s)) ? 0 : 1));
 
                     // pin down what still has to be supplied:
                     var missing = new ArrayList<Predicate<ItemStack>>();
@@ -179,8 +179,8 @@ final class Suggestions {
                     // slots through missingSlot.
                     for (int index : items.stored()) stored.add(missingSlot.get(index));
                     // This labeled block lets one unfillable slot abandon the whole plan. Setting
-                    // plan to null and breaking out makes line 190 move on to the next placement.
-                    db: {
+                    // plan to null and breaking out makes the check below move on to the next placement.
+                    fillMissing: {
                     for (int i = 0; i < missing.size(); i++) {
                         int g = missingSlot.get(i);
                         var source = filledMissing.get(i);
@@ -208,11 +208,11 @@ final class Suggestions {
                                         .sorted(Comparator.comparing(s -> BuiltInRegistries.ITEM.getKey(s.getItem()).toString()))
                                         .findFirst().orElse(null);
                             }
-                            if (source == null) { plan = null; break db; } // nothing left that can fill it
+                            if (source == null) { plan = null; break fillMissing; } // nothing left that can fill it
                         }
-                        var empty = source.copy();
-                        empty.setCount(1);
-                        plan.set(g, empty);
+                        var single = source.copy();
+                        single.setCount(1);
+                        plan.set(g, single);
                     }
                     }
 

@@ -41,7 +41,7 @@ public ContainerFillPlan.Step<T> next(long tick,long count){
 
 private boolean equal(InventoryRoom.Stack<T> a,InventoryRoom.Stack<T> b){
     // A null key and a zero count both mean empty, so either form matches the other.
-    boolean ae=a.key()==null||a.count()==0,be=b.key()==null||b.count()==0;
-    return ae||be?ae==be:a.count()==b.count()&&same.test(a.key(),b.key());
+    boolean aEmpty=a.key()==null||a.count()==0,bEmpty=b.key()==null||b.count()==0;
+    return aEmpty||bEmpty?aEmpty==bEmpty:a.count()==b.count()&&same.test(a.key(),b.key());
 }
 }

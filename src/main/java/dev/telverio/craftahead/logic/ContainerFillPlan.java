@@ -19,7 +19,7 @@ public static <T> Optional<Plan<T>> create(List<InventoryRoom.Stack<T>> menu,Lis
     List<InventoryRoom.Stack<T>> current=new ArrayList<>(menu); List<Step<T>> steps=new ArrayList<>();
     InventoryRoom.Stack<T> empty=new InventoryRoom.Stack<>(null,0,64);
     // Slots 1 to 9 form the grid; slots 10 to 45 are the storage searched for items.
-    int item=10,limit=46;
+    int firstStorage=10,limit=46;
     // Remove all non-target/duplicate grid ingredients first, without ever combining different item types.
     for(int slot=1;slot<=9;slot++){
         InventoryRoom.Stack<T> source=current.get(slot); T target=targets.get(slot-1);
@@ -28,8 +28,8 @@ public static <T> Optional<Plan<T>> create(List<InventoryRoom.Stack<T>> menu,Lis
         if(source.key()==null||(target!=null&&source.count()==1&&same.test(source.key(),target)))continue;
         long left=source.count();
         // Like a quick move, this tops up matching stacks before using empty slots.
-        for(int i=item;i<limit&&left>0;i++){var dest=current.get(i); if(dest.key()!=null&&same.test(source.key(),dest.key())){long n=Math.min(left,Math.max(0,dest.maximum()-dest.count()));current.set(i,new InventoryRoom.Stack<>(dest.key(),dest.count()+n,dest.maximum()));left-=n;}}
-        for(int i=item;i<limit&&left>0;i++){var dest=current.get(i); if(dest.key()==null){long n=Math.min(left,source.maximum());current.set(i,new InventoryRoom.Stack<>(source.key(),n,source.maximum()));left-=n;}}
+        for(int i=firstStorage;i<limit&&left>0;i++){var dest=current.get(i); if(dest.key()!=null&&same.test(source.key(),dest.key())){long n=Math.min(left,Math.max(0,dest.maximum()-dest.count()));current.set(i,new InventoryRoom.Stack<>(dest.key(),dest.count()+n,dest.maximum()));left-=n;}}
+        for(int i=firstStorage;i<limit&&left>0;i++){var dest=current.get(i); if(dest.key()==null){long n=Math.min(left,source.maximum());current.set(i,new InventoryRoom.Stack<>(source.key(),n,source.maximum()));left-=n;}}
         // If storage cannot absorb the whole stack, no plan is produced rather than a partial
         // clear.
         if(left>0)return Optional.empty(); current.set(slot,empty); steps.add(new Step<>(slot,0,true,List.copyOf(current),empty));
@@ -38,7 +38,7 @@ public static <T> Optional<Plan<T>> create(List<InventoryRoom.Stack<T>> menu,Lis
     for(int slot=1;slot<=9;slot++){
         T needed=targets.get(slot-1); if(needed==null||current.get(slot).key()!=null)continue;
         // The first matching storage stack in slot order is picked up whole.
-        int source=-1;for(int i=item;i<limit;i++)if(current.get(i).key()!=null&&same.test(needed,current.get(i).key())){source=i;break;} if(source<0)return Optional.empty();
+        int source=-1;for(int i=firstStorage;i<limit;i++)if(current.get(i).key()!=null&&same.test(needed,current.get(i).key())){source=i;break;} if(source<0)return Optional.empty();
         InventoryRoom.Stack<T> carried=current.get(source); current.set(source,empty); steps.add(new Step<>(source,0,false,List.copyOf(current),carried));
         // One unit goes into this and each later grid slot needing the same item. Button is 0 only
         // for the last carried unit. For example, 5 units for slots 1 to 3 place three units with

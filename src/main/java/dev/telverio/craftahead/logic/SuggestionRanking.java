@@ -132,7 +132,7 @@ public final class SuggestionRanking {
 		// Families are counted after filtering. The count feeds both the specificity term and the
 		// ambiguity cap.
 		int families = (int) plausible.stream().map(Candidate::family).distinct().count();
-		// One partial grid is often genuinely consistent with several dish families. Repeated
+		// One partial grid is often genuinely consistent with several recipe families. Repeated
 		// evidence, an unusually full grid, or one clearly dominant match may not disappear behind this cap.
 		List<Candidate> ranked = plausible.stream()
 				.filter(c ->

@@ -32,7 +32,7 @@ import net.minecraft.world.level.block.ShulkerBoxBlock;
  * be absent.
  */
 final class StorageAccess {
-    private static final String SOPH =
+    private static final String SOPHISTICATED =
             "net.p3pp3rf1y.sophisticatedbackpacks.";
     private static final String TRAVELER =
             "com.tiviacz.travelersbackpack.";
@@ -108,14 +108,14 @@ final class StorageAccess {
                                     type(TRAVELER + "inventory.BackpackWrapper"),
                                     "fromStack", carrier);
                     addHandler(result, call(wrapper, "getStorage"), false);
-                } else if (is(SOPH + "backpack.BackpackItem", carrier.getItem()) &&
+                } else if (is(SOPHISTICATED + "backpack.BackpackItem", carrier.getItem()) &&
                         component(carrier, "sophisticatedcore:linked_storage_endpoint") == null) {
                     Object value = component(carrier, "sophisticatedcore:storage_uuid");
                     // Backpacks sharing one storage UUID use one inventory, so only the first is
                     // listed. Linked endpoints were excluded just above.
                     if (value instanceof UUID uuid && uuids.add(uuid)) {
                         Object wrapper = call(
-                                type(SOPH + "backpack.wrapper.BackpackWrapper"),
+                                type(SOPHISTICATED + "backpack.wrapper.BackpackWrapper"),
                                 "fromStack", carrier);
                         addHandler(result, call(wrapper, "getInventoryHandler"), true);
                     }
